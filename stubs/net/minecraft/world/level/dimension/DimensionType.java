@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's DimensionType: a dimension's height range, and where its data is stored.
+package net.minecraft.world.level.dimension;
+
+import java.nio.file.Path;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public record DimensionType(int minY, int height) {
+    public static Path getStorageFolder(ResourceKey<Level> dimension, Path root) {
+        if (dimension.equals(Level.OVERWORLD)) {
+            return root;
+        }
+        if (dimension.equals(Level.NETHER)) {
+            return root.resolve("DIM-1");
+        }
+        if (dimension.equals(Level.END)) {
+            return root.resolve("DIM1");
+        }
+        return root.resolve("dimensions").resolve(dimension.identifier().getNamespace())
+                .resolve(dimension.identifier().getPath());
+    }
+}
