@@ -78,12 +78,20 @@ public final class ServerChunkCache {
         return promote(pending != null ? pending.work().join() : produce(new ChunkPos(x, z)), pending);
     }
 
-    /** Run each tick on the server thread: chunks made on the executor become loaded. */
+    /** Run each tick on the server thread: chunks made on the executor become loaded, failures are passed on. */
     void promoteFinished() {
         for (Map.Entry<Long, Loading> entry : new ArrayList<>(loading.entrySet())) {
-            if (entry.getValue().work().isDone()) {
+            CompletableFuture<Produced> work = entry.getValue().work();
+            if (work.isDone()) {
                 loading.remove(entry.getKey());
-                promote(entry.getValue().work().join(), entry.getValue());
+                if (work.isCompletedExceptionally()) {
+                    work.exceptionally(failure -> {
+                        entry.getValue().result().completeExceptionally(failure);
+                        return null;
+                    });
+                } else {
+                    promote(work.join(), entry.getValue());
+                }
             }
         }
     }
