@@ -26,6 +26,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.LevelChunkSection;
 import net.minecraft.world.level.chunk.status.ChunkStatus;
@@ -90,7 +91,7 @@ class JobsTest {
             ServerLevel overworld = t.level(Level.OVERWORLD);
             LevelChunkSection[] blank = overworld.getChunkSource().getChunk(40, 40, ChunkStatus.FULL, true).getSections();
             assertTrue(Arrays.stream(blank).allMatch(LevelChunkSection::hasOnlyAir));
-            assertTrue(t.nightmare(Level.OVERWORLD).masks().get(new net.minecraft.world.level.ChunkPos(40, 40)).isBlank());
+            assertTrue(t.nightmare(Level.OVERWORLD).masks().get(new ChunkPos(40, 40)).isBlank());
             assertTrue(filled(t.nightmare(Level.OVERWORLD).shadow().level(), 640, 640));
 
             t.console("enm set enableAllDimensions false");
