@@ -154,16 +154,8 @@ public class ServerLevel extends Level {
         return players().size();
     }
 
-    /** One above the highest block that is not air, or the bottom of the level for an empty column. */
     public int getHeight(Heightmap.Types type, int x, int z) {
-        ChunkAccess chunk = chunkAt(new BlockPos(x, 0, z));
-        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
-        for (int y = getMaxY(); y >= getMinY(); y--) {
-            if (!chunk.getBlockState(cursor.set(x, y, z)).isAir()) {
-                return y + 1;
-            }
-        }
-        return getMinY();
+        return chunkAt(new BlockPos(x, 0, z)).getHeight(type, x, z);
     }
 
     /** True when no block other than air meets the entity's box. */

@@ -12,6 +12,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 public class ChunkAccess {
     private final ChunkPos pos;
@@ -64,6 +65,17 @@ public class ChunkAccess {
             blockEntities.remove(pos);
         }
         return true;
+    }
+
+    /** One above the highest block that is not air in the column, or the bottom of the chunk for an empty one. */
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
+        for (int y = minY + sections.length * 16 - 1; y >= minY; y--) {
+            if (!getBlockState(cursor.set(x, y, z)).isAir()) {
+                return y + 1;
+            }
+        }
+        return minY;
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) {

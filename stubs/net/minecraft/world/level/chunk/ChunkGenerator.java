@@ -7,6 +7,7 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 public class ChunkGenerator {
     private final Block topBlock;
@@ -35,12 +36,13 @@ public class ChunkGenerator {
 
     /** Three blocks of dirt under the dimension's top block, on the highest stone of each column. */
     public void buildSurface(ChunkAccess chunk) {
-        for (int x = 0; x < 16; x++) {
-            for (int z = 0; z < 16; z++) {
+        ChunkPos pos = chunk.getPos();
+        for (int x = pos.x() * 16; x < pos.x() * 16 + 16; x++) {
+            for (int z = pos.z() * 16; z < pos.z() * 16 + 16; z++) {
                 int top = topY(chunk, x, z);
                 for (int y = top; y > top - 4 && y > chunk.getMinY(); y--) {
                     BlockState state = (y == top ? topBlock : Blocks.DIRT).defaultBlockState();
-                    chunk.setBlockState(new BlockPos(chunk.getPos().x() * 16 + x, y, chunk.getPos().z() * 16 + z), state);
+                    chunk.setBlockState(new BlockPos(x, y, z), state);
                 }
             }
         }
@@ -52,7 +54,7 @@ public class ChunkGenerator {
         if (Math.floorMod(pos.x() * 31 + pos.z() * 17 + seed, 3) != 0) {
             return;
         }
-        int top = topY(chunk, 7, 7);
+        int top = topY(chunk, pos.x() * 16 + 7, pos.z() * 16 + 7);
         if (top <= chunk.getMinY()) {
             return;
         }
@@ -61,13 +63,8 @@ public class ChunkGenerator {
         chunk.getBlockEntity(chestPos).setItems("minecraft:diamond x" + (1 + Math.floorMod(chestPos.asLong(), 64)));
     }
 
-    private static int topY(ChunkAccess chunk, int localX, int localZ) {
-        int y = chunk.getMinY() + chunk.getSections().length * 16 - 1;
-        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
-        while (y > chunk.getMinY() && chunk.getBlockState(
-                cursor.set(chunk.getPos().x() * 16 + localX, y, chunk.getPos().z() * 16 + localZ)).isAir()) {
-            y--;
-        }
-        return y;
+    /** The highest block that is not air, or below the chunk for an empty column. */
+    private static int topY(ChunkAccess chunk, int x, int z) {
+        return chunk.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z) - 1;
     }
 }
