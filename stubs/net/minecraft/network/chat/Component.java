@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Component: a text with a colour and appended parts.
+// Stand-in for Minecraft's Component: a text with appended parts; colours are not kept.
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
@@ -9,7 +9,6 @@ import net.minecraft.ChatFormatting;
 public final class Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
-    private ChatFormatting style;
 
     private Component(String text) {
         this.text = text;
@@ -20,7 +19,6 @@ public final class Component {
     }
 
     public Component withStyle(ChatFormatting style) {
-        this.style = style;
         return this;
     }
 
@@ -29,7 +27,7 @@ public final class Component {
         return this;
     }
 
-    /** The plain text, appended parts included; the colour is not part of it. */
+    /** The plain text, appended parts included. */
     public String getString() {
         StringBuilder builder = new StringBuilder(text);
         siblings.forEach(sibling -> builder.append(sibling.getString()));

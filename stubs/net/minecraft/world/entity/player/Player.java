@@ -7,7 +7,6 @@ public class Player extends LivingEntity {
     private final String name;
     private float yRot;
     private float xRot;
-    private float fallDistance;
 
     public Player(String name) {
         super(0.6F, 1.8F);
@@ -31,7 +30,7 @@ public class Player extends LivingEntity {
         this.xRot = xRot;
     }
 
+    /** The stand-in has no falling, so there is no distance to reset. */
     public void resetFallDistance() {
-        fallDistance = 0;
     }
 }
