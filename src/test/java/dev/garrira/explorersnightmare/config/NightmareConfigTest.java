@@ -25,6 +25,12 @@ class NightmareConfigTest {
         NightmareConfigManager.load();
     }
 
+    /** Sets the option and gives back its stored value. */
+    private static String setAndRead(String option, String value) {
+        NightmareConfigManager.set(option, value);
+        return NightmareConfigManager.valueOf(option);
+    }
+
     @Test
     void sanitizeClampsOrdersBothBoundsAndRestoresTheList() {
         NightmareConfig config = new NightmareConfig();
@@ -68,20 +74,13 @@ class NightmareConfigTest {
 
     @Test
     void setParsesEachTypeAndRejectsBadInputUnchanged() throws IOException {
-        NightmareConfigManager.set("REVEALRADIUS", " 5 ");
-        assertEquals("5", NightmareConfigManager.valueOf("revealRadius"));
-        NightmareConfigManager.set("revealParticles", "yes");
-        assertEquals("true", NightmareConfigManager.valueOf("revealParticles"));
-        NightmareConfigManager.set("revealParticles", "0");
-        assertEquals("false", NightmareConfigManager.valueOf("revealParticles"));
-        NightmareConfigManager.set("columnMinY", "12");
-        assertEquals("12", NightmareConfigManager.valueOf("columnMinY"));
-        NightmareConfigManager.set("columnMinY", "None");
-        assertEquals("null", NightmareConfigManager.valueOf("columnMinY"));
-        NightmareConfigManager.set("extraDimensions", "a:b, ,c:d");
-        assertEquals("a:b, c:d", NightmareConfigManager.valueOf("extraDimensions"));
-        NightmareConfigManager.set("extraDimensions", "default");
-        assertEquals("[]", NightmareConfigManager.valueOf("extraDimensions"));
+        assertEquals("5", setAndRead("REVEALRADIUS", " 5 "));
+        assertEquals("true", setAndRead("revealParticles", "yes"));
+        assertEquals("false", setAndRead("revealParticles", "0"));
+        assertEquals("12", setAndRead("columnMinY", "12"));
+        assertEquals("null", setAndRead("columnMinY", "None"));
+        assertEquals("a:b, c:d", setAndRead("extraDimensions", "a:b, ,c:d"));
+        assertEquals("[]", setAndRead("extraDimensions", "default"));
 
         assertEquals("Unknown option 'bogus'",
                 assertThrows(IllegalArgumentException.class, () -> NightmareConfigManager.set("bogus", "1")).getMessage());
