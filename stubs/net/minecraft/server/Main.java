@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's dedicated server start: a world in run/world, the game folder run, an
-// operator player Explorer, and lines from standard input until "stop" or the end of the input.
+// operator player Explorer, and lines from standard input until "stop" or the end of the input; a line
+// that starts with "/" is Explorer's command, any other line that is no verb here the console's.
 package net.minecraft.server;
 
 import java.io.BufferedReader;
@@ -68,12 +69,8 @@ public final class Main {
             case "use" -> explorer.useBlock(position(words));
             case "break" -> explorer.destroyBlock(position(words));
             case "map" -> printMap(explorer, words.length > 1 ? Integer.parseInt(words[1]) : 8);
-            default -> {
-                if (!line.startsWith("/")) {
-                    throw new IllegalArgumentException("unknown input: " + line);
-                }
-                server.getCommands().performPrefixedCommand(explorer.createCommandSourceStack(), line);
-            }
+            default -> server.getCommands().performPrefixedCommand(line.startsWith("/")
+                    ? explorer.createCommandSourceStack() : server.createCommandSourceStack(), line);
         }
         return explorer;
     }

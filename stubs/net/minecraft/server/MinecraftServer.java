@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's dedicated server: made on a world folder and a seed, it starts the mods
-// through the loader stand-in, holds the overworld, the_nether and the_end, ticks, saves and stops,
-// firing the Fabric events where the game fires them, all on the thread that drives it.
+// through the loader stand-in, holds the overworld, the_nether and the_end, ticks, saves (every
+// 6000 ticks too) and stops, firing the Fabric events where the game fires them, all on the thread that drives it.
 package net.minecraft.server;
 
 import java.nio.file.Path;
@@ -61,6 +61,7 @@ public class MinecraftServer implements CommandSource {
     private final HolderLookup.Provider registries = new HolderLookup.Provider() {
     };
     private final Commands commands = new Commands();
+    private int tickCount;
 
     public MinecraftServer(Path worldFolder, long seed) {
         this.storageSource = new LevelStorageSource.LevelStorageAccess(worldFolder);
@@ -92,6 +93,9 @@ public class MinecraftServer implements CommandSource {
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
         for (ServerLevel level : getAllLevels()) {
             level.tick();
+        }
+        if (++tickCount % 6000 == 0) {
+            saveAllChunks(true, false);
         }
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Entity: a box with a position, moved on the next tick or at once.
 package net.minecraft.world.entity;
 
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.util.Mth;
@@ -11,7 +10,6 @@ import net.minecraft.world.phys.AABB;
 public class Entity {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
     private final int id = NEXT_ID.incrementAndGet();
-    private final UUID uuid = UUID.randomUUID();
     private final float width;
     private final float height;
     private Level level;
@@ -31,10 +29,6 @@ public class Entity {
 
     public int getId() {
         return id;
-    }
-
-    public UUID getUUID() {
-        return uuid;
     }
 
     public Level level() {
