@@ -73,10 +73,12 @@ public final class RevealMaskStore implements AutoCloseable {
         } catch (RuntimeException e) {
             ExplorersNightmare.LOGGER.error("Could not read reveal mask for {} in {}",
                 position, level.dimension().identifier(), e);
+            // A failed read gives an empty mask that is not cached, so it is never written over
+            // the saved one and the next get reads again.
+            return RevealMask.empty();
         }
 
-        // Missing data and failed reads both give an empty mask, which is cached, so the read is
-        // not retried before release.
+        // Missing data gives an empty mask, which is cached.
         mask = tag == null ? RevealMask.empty() : decode(tag);
         loaded.put(key, mask);
         return mask;
@@ -94,6 +96,10 @@ public final class RevealMaskStore implements AutoCloseable {
         RevealMask mask = loaded.remove(key);
         if (mask != null && mask.isDirty()) {
             write(position, mask);
+            // A mask whose write failed stays loaded, so the next flush writes it again.
+            if (mask.isDirty()) {
+                loaded.put(key, mask);
+            }
         }
     }
 
@@ -145,14 +151,14 @@ public final class RevealMaskStore implements AutoCloseable {
     }
 
     private void write(ChunkPos position, RevealMask mask) {
-        // Cleared before writing, so a write that throws is only logged and the mask stays clean.
-        mask.clearDirty();
         CompoundTag tag = new CompoundTag();
         tag.putLongArray(BITS_KEY, mask.bits());
         tag.putBoolean(BLANK_KEY, mask.isBlank());
 
         try {
             storage.write(position, tag);
+            // Cleared only once written, so a write that throws leaves the mask dirty.
+            mask.clearDirty();
         } catch (RuntimeException e) {
             ExplorersNightmare.LOGGER.error("Could not write reveal mask for {} in {}",
                 position, level.dimension().identifier(), e);

@@ -12,6 +12,7 @@ import dev.garrira.explorersnightmare.config.NightmareConfig;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -164,6 +165,13 @@ class RevealEngineTest {
             assertTrue(reader.get(pos).isRevealed(5, 5));
             writer.close();
             reader.close();
+
+            Path file = world.resolve("explorers_nightmare/c.3.-4.dat");
+            Files.write(file, Arrays.copyOf(Files.readAllBytes(file), 10));
+            RevealMaskStore failedRead = new RevealMaskStore(overworld);
+            failedRead.markBlank(pos);
+            failedRead.close();
+            assertEquals(10, Files.size(file));
         }
     }
 }
