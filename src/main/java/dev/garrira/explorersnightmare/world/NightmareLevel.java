@@ -63,7 +63,7 @@ public final class NightmareLevel implements AutoCloseable
     /**
      * Returned by shadowSurfaceY when no ground is found; no real block Y can take this value.
      */
-    private static final int UNTRACKED = Integer.MIN_VALUE;
+    private static final int NO_SURFACE = Integer.MIN_VALUE;
 
     private enum Reveal
     {
@@ -162,7 +162,7 @@ public final class NightmareLevel implements AutoCloseable
             }
             BlockPos spawn = respawn.pos();
             int surface = shadowSurfaceY(spawn.getX(), spawn.getZ());
-            if (surface == UNTRACKED || surface == spawn.getY())
+            if (surface == NO_SURFACE || surface == spawn.getY())
             {
                 return;
             }
@@ -185,14 +185,14 @@ public final class NightmareLevel implements AutoCloseable
     {
         if (shadow == null)
         {
-            return UNTRACKED;
+            return NO_SURFACE;
         }
         ChunkTerrain terrain = shadow.terrain(
                 new ChunkPos(SectionPos.blockToSectionCoord(blockX), SectionPos.blockToSectionCoord(blockZ)),
                 true);
         if (terrain == null || terrain.isEmpty())
         {
-            return UNTRACKED;
+            return NO_SURFACE;
         }
         // Masking gives 0..15 for negative coordinates too, e.g. -1 & 15 = 15.
         int localX = blockX & 15;
@@ -213,7 +213,7 @@ public final class NightmareLevel implements AutoCloseable
                 return y + 1;
             }
         }
-        return UNTRACKED;
+        return NO_SURFACE;
     }
 
     void setCacheCapacity(int pages)
