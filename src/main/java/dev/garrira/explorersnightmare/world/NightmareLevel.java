@@ -636,7 +636,7 @@ public final class NightmareLevel implements AutoCloseable
             if (!level.noCollision(player))
             {
                 // Moves the player to the centre of the block column, keeping their rotation.
-                player.connection.teleport(blockX + 0.5D, (double) surfaceY, blockZ + 0.5D,
+                player.connection.teleport(blockX + 0.5D, surfaceY, blockZ + 0.5D,
                         player.getYRot(), player.getXRot());
                 player.resetFallDistance();
             }

@@ -167,7 +167,7 @@ public final class RevealMaskStore implements AutoCloseable {
 
     private RevealMask decode(CompoundTag tag) {
         // Four longs give 256 bits when the tag has no bit array.
-        long[] bits = tag.getLongArray(BITS_KEY).orElseGet(() -> new long[4]);
+        long[] bits = tag.getLongArray(BITS_KEY).orElseGet(() -> new long[RevealMask.WORDS]);
         RevealMask mask = new RevealMask(bits, tag.getBooleanOr(BLANK_KEY, false));
         // A freshly decoded mask matches what is on disk, so release and flush skip it until it
         // changes.
